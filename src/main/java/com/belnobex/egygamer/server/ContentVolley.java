@@ -440,6 +440,7 @@ public class ContentVolley {
                     product.setAvailability(jsonResponse.getString("availability"));
                     product.setUrl(jsonResponse.getString("url"));
                     product.setPreorders(jsonResponse.getString("preorderdate"));
+                    product.setManufacturer(jsonResponse.optString("manufacturer"));
 
                     // Images are optional. A missing or non-array value gives an empty array,
                     // never null.
