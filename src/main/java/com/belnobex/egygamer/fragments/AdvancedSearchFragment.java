@@ -310,9 +310,10 @@ public class AdvancedSearchFragment extends Fragment {
                 textViewPrice.setText(product.getRegularPrice());
                 textViewOrderType.setText(product.getAvailability());
                 // View tags keyed by int must use application resource ids, hence the string ids
-                // as keys. The click listener reads both tags back from this view.
+                // as keys. The click listener reads the id from this row and the cart state from
+                // the icon, whose tag the cart callback updates.
                 linearLayoutAddToCart.setTag(R.string.app_id, product.getId());
-                linearLayoutAddToCart.setTag(R.string.addToCart, product.isAddedToCart());
+                imageViewAddToCart.setTag(R.string.addToCart, product.isAddedToCart());
 
                 if (product.isAddedToCart()) {
                     imageViewAddToCart.setImageResource(R.drawable.ic_added_to_cart_gray);
@@ -327,7 +328,7 @@ public class AdvancedSearchFragment extends Fragment {
                         if (mainActivity.isLoggedIn) {
                             // The tag set from isAddedToCart decides between removing and adding.
                             // Adds always send a quantity of "1".
-                            if ((boolean) v.getTag(R.string.addToCart)) {
+                            if ((boolean) imageViewAddToCart.getTag(R.string.addToCart)) {
                                 content.removeFromCart(mainActivity.userID, (String) v.getTag(R.string.app_id));
                             } else {
                                 content.addToCart(mainActivity.userID, (String) v.getTag(R.string.app_id), "1");
