@@ -261,7 +261,7 @@ public class ShopServer implements HttpHandler {
     /** add_address gives the user a new default address; change_address edits it in place, keeping its id. */
     private String saveAddress(Map<String, String> form, boolean change) throws JSONException {
         User user = users.get(get(form, "userID"));
-        JSONObject region = region(null, get(form, "region"));
+        JSONObject region = region(get(form, "region"));
         String message;
         boolean failed = true;
         if (user == null) {
@@ -317,9 +317,12 @@ public class ShopServer implements HttpHandler {
         return error("Unknown country " + countryId + ".");
     }
 
-    /** mobile_city.php: error "true" when the region has no city list. */
+    /**
+     * mobile_city.php: error "true" when the region has no city list. The region alone is looked
+     * up, as the app may send the country as "null".
+     */
     private String cities(Map<String, String> form) throws JSONException {
-        JSONObject region = region(get(form, "country"), get(form, "state"));
+        JSONObject region = region(get(form, "state"));
         JSONArray cities = region == null ? new JSONArray() : region.getJSONArray("cities");
         JSONArray list = new JSONArray();
         for (int i = 0; i < cities.length(); i++) {
@@ -328,18 +331,16 @@ public class ShopServer implements HttpHandler {
         return new JSONObject().put("error", list.length() == 0 ? "true" : "false").put("citylist", list).toString();
     }
 
-    /** The region whose id or name is value, in the given country or (countryId null) in any. */
-    private JSONObject region(String countryId, String value) throws JSONException {
+    /** The region whose id or name is value, in any country (region ids are unique). */
+    private JSONObject region(String value) throws JSONException {
         JSONArray countries = catalog.getJSONArray("countries");
         for (int i = 0; i < countries.length(); i++) {
-            if (countryId == null || countries.getJSONObject(i).getString("country_id").equalsIgnoreCase(countryId)) {
-                JSONArray regions = countries.getJSONObject(i).getJSONArray("regions");
-                for (int j = 0; j < regions.length(); j++) {
-                    JSONObject region = regions.getJSONObject(j);
-                    if (region.getString("region_id").equals(value.trim())
-                            || region.getString("name").equalsIgnoreCase(value.trim())) {
-                        return region;
-                    }
+            JSONArray regions = countries.getJSONObject(i).getJSONArray("regions");
+            for (int j = 0; j < regions.length(); j++) {
+                JSONObject region = regions.getJSONObject(j);
+                if (region.getString("region_id").equals(value.trim())
+                        || region.getString("name").equalsIgnoreCase(value.trim())) {
+                    return region;
                 }
             }
         }
@@ -547,7 +548,7 @@ public class ShopServer implements HttpHandler {
 
     /** The shipping quote of the region. */
     private String changeState(Map<String, String> form) throws JSONException {
-        JSONObject region = region(null, get(form, "region_id"));
+        JSONObject region = region(get(form, "region_id"));
         if (region == null) {
             return error("Please choose your region.");
         }
@@ -573,9 +574,9 @@ public class ShopServer implements HttpHandler {
         if (user.address == null) {
             return error("Please add your shipping address first.");
         }
-        JSONObject region = region(null, get(form, "state/province"));
+        JSONObject region = region(get(form, "state/province"));
         if (region == null) {
-            region = region(null, user.address.getString("region_id"));
+            region = region(user.address.getString("region_id"));
         }
         JSONArray items = new JSONArray();
         double subTotal = 0;

@@ -72,8 +72,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
 
     private User user = new User();
     /**
-     * Running sum of price times quantity over every line passed to displayCartItems. Shipping is
-     * added to it only for display, in onPostExecuteChangeState.
+     * Sum of price times quantity over the lines shown by displayCartItems. Shipping is added to
+     * it only for display, in onPostExecuteChangeState.
      */
     double subTotal = 0;
     private Address addressItem;
@@ -419,9 +419,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(getApplicationContext(), "City can't be empty", Toast.LENGTH_LONG).show();
                     userWarned = true;
                 }
-                // Requires addressItem and its region to be non-null at this point. An empty
-                // region blocks the save.
-                dataIsSufficient &= !addressItem.getRegion().isEmpty();
+                // The region is the one chosen in the region spinner.
+                dataIsSufficient &= notNull(selectedstate);
                 if (! dataIsSufficient && !userWarned){
                     Toast.makeText(this, "Please choose your region", Toast.LENGTH_LONG).show();
 
@@ -466,6 +465,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         LayoutInflater layoutInflater = getLayoutInflater();
         LinearLayout.LayoutParams params;
         linearLayoutItems.removeAllViews();
+        subTotal = 0;
         for (final Product orderProduct : displayProducts) {
             View child = layoutInflater.inflate(R.layout.order_item_view, linearLayoutItems, false);
             child.findViewById(R.id.textViewOrderState).setVisibility(View.GONE);
@@ -863,6 +863,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                     editor.putString("defaultBillingAddress", retrievedUser.getDefaultBillingAddress().getJsonObjectString());
                     editor.putString("defaultShippingAddress", retrievedUser.getDefaultShippingAddress().getJsonObjectString());
                     editor.apply();
+                    // Checkout is sent with the address just saved.
+                    addressItem = retrievedUser.getDefaultShippingAddress();
                     if (addressItem != null) {
                         Content content = new Content();
                         content.checkOutCart(CheckOutActivity.this.user.getId(), addressItem.getId() , selectedstateid);

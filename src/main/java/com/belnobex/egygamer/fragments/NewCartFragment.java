@@ -492,6 +492,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
         LayoutInflater inflater = mainActivity.getLayoutInflater();
 
         linearLayoutItems.removeAllViews();
+        subTotal = 0;
         for (Product orderProductItem : orderProducts) {
             View view = inflater.inflate(R.layout.order_item_view, linearLayoutItems, false);
             view.findViewById(R.id.textViewOrderState).setVisibility(View.GONE);
@@ -501,8 +502,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
             TextView textViewPrice = (TextView) view.findViewById(R.id.textViewPrice);
             TextView textViewOrderNumber = (TextView) view.findViewById(R.id.textViewOrderNumber);
             TextView textViewQuantity = (TextView) view.findViewById(R.id.textViewQuantity);
-            // Added to the running subTotal, to which onPostExecuteChangeState adds the shipping
-            // price.
+            // Added to subTotal, to which onPostExecuteChangeState adds the shipping price.
             subTotal += calculatePrice(orderProductItem.getRegularPrice(), orderProductItem.getQuantity());
             textViewShipName.setText(orderProductItem.getTitle());
             textViewPrice.setText(orderProductItem.getRegularPrice());
@@ -743,6 +743,8 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
                 edit.putString("defaultBillingAddress", returnValue.getDefaultBillingAddress().getJsonObjectString());
                 edit.putString("defaultShippingAddress", returnValue.getDefaultShippingAddress().getJsonObjectString());
                 edit.apply();
+                // Checkout is sent with the address just saved.
+                addressItem = returnValue.getDefaultShippingAddress();
 
                 Log.d("Message", " " + message);
 
