@@ -73,8 +73,7 @@ public class AccountTest extends ShopTestBase {
 
     @Test
     public void signInRefusesBadFieldsShowsServerMessageThenStoresAccount() throws Exception {
-        post("account/register", "firstname", "Omar", "lastname", "Ali", "email", "omar@mail.example",
-                "password", "secret1", "confirm", "secret1");
+        register("omar@mail.example", "secret1");
         AccountActivity activity = launch();
         click(activity, R.id.textViewSignIn);
         type(activity, R.id.editTextEMail, "omar@mail.example");
@@ -91,14 +90,13 @@ public class AccountTest extends ShopTestBase {
         type(activity, R.id.editTextPassword, "secret1");
         click(activity, R.id.buttonSignIn);
         assertOpensHome(activity);
-        assertEquals("Omar", preferences().getString("firstName", ""));
+        assertEquals("Sara", preferences().getString("firstName", ""));
         assertEquals("secret1", preferences().getString("password", ""));
     }
 
     @Test
     public void forgottenPasswordRefusesInvalidEmailThenShowsServerAnswer() throws Exception {
-        post("account/register", "firstname", "Omar", "lastname", "Ali", "email", "omar@mail.example",
-                "password", "secret1", "confirm", "secret1");
+        register("omar@mail.example", "secret1");
         AccountActivity activity = launch();
         click(activity, R.id.textViewForgetPassword);
         type(activity, R.id.editTextEMail, "omar-at-mail");

@@ -31,8 +31,7 @@ public class ProfileTest extends ShopTestBase {
 
     /** Registers Sara with a default address in Cairo on the server, then signs her in. */
     private void signInWithAddress() throws Exception {
-        post("account/register", "firstname", "Sara", "lastname", "Adel", "email", EMAIL,
-                "password", "secret1", "confirm", "secret1");
+        register(EMAIL, "secret1");
         post("customer/add_address", "userID", "1", "telephone", "0100", "postcode", "11371",
                 "address", "5 Nile St", "city", "Nasr City", "region", "Cairo");
         signIn(EMAIL, "secret1");

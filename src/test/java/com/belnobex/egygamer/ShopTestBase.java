@@ -80,13 +80,18 @@ public abstract class ShopTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("EgyGamer", Context.MODE_PRIVATE);
     }
 
+    /** Registers Sara Adel on the server, as the sign-up screen does. */
+    protected void register(String email, String password) throws IOException {
+        post("account/register", "firstname", "Sara", "lastname", "Adel", "email", email,
+                "password", password, "confirm", password);
+    }
+
     /**
      * Registers a user on the server and signs in as a returning user does: the stored account
      * is signed in again by AccountActivity, which stores the server's reply.
      */
     protected void signIn(String email, String password) throws Exception {
-        post("account/register", "firstname", "Sara", "lastname", "Adel", "email", email,
-                "password", password, "confirm", password);
+        register(email, password);
         preferences().edit().putBoolean("loggedIn", true).putString("email", email)
                 .putString("password", password).commit();
         final ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
