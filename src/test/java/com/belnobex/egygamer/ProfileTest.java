@@ -158,6 +158,18 @@ public class ProfileTest extends ShopTestBase {
 
     @Test
     @Config(qualifiers = "h900dp")
+    public void userWithoutAddressChangesAddressAndTheRowsShowIt() throws Exception {
+        signIn(EMAIL, "secret1");
+        View root = openProfile(1);
+        waitFor(() -> root.findViewById(R.id.buttonAction) != null);
+        click(root, R.id.buttonAction);
+        saveAddress(1, "Sheikh Zayed", "9 Tahrir Sq");
+        waitFor(() -> shows(root, "Sheikh Zayed, Giza, 9 Tahrir Sq"));
+        assertTrue(post("account/login", "email", EMAIL, "password", "secret1").contains("\"street\":\"9 Tahrir Sq\""));
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
     public void changedAddressIsStoredAndReadBackAfterEachEmptyShippingAddress() throws Exception {
         String[] empties = {"", "null", "false"};
         for (int n = 0; n < empties.length; n++) {

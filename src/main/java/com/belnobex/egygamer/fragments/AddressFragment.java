@@ -456,7 +456,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
                             // Preselects the saved city only when editing an existing address. If
                             // the name appears twice, the last match wins.
                             for(int i= 0 ; i < citylist.size() ; i++){
-                                if (addressItem != null && userdefaultcity.equals(citylist.get(i).toString())) {
+                                if (addressItem != null && citylist.get(i).toString().equals(userdefaultcity)) {
                                     spinnerCity.setSelection(i);
                                 }
                             }
