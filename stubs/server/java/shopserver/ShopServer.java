@@ -164,9 +164,9 @@ public class ShopServer implements HttpHandler {
         }
         switch (s[0]) {
             case "stats": return regions(s[1]);
-            case "category": return productList(subCategory(s[1]));
-            case "home": return productList(first(new ArrayList<>(products.values()), s[2]));
-            case "bestsellers": return productList(first(bestSellers(), s[1]));
+            case "category": return productList(subCategory(s[1]), s[2]);
+            case "home": return productList(first(new ArrayList<>(products.values()), s[2]), s[3]);
+            case "bestsellers": return productList(first(bestSellers(), s[1]), s[2]);
             case "product": return product(s[1], s[2]);
             case "products": return reviews(s[2]);
             case "wishlist": return s[1].equals("delete") ? removeFromWishList(s[2], s[3]) : wishList(s[1]);
@@ -380,12 +380,15 @@ public class ShopServer implements HttpHandler {
     }
 
     /** Lists carry no per-product cart or wish-list state, so both flags are false. */
-    private String productList(List<JSONObject> list) throws JSONException {
+    private String productList(List<JSONObject> list, String userId) throws JSONException {
+        User user = users.get(userId);
         JSONArray items = new JSONArray();
         for (JSONObject product : list) {
-            items.put(item(product));
+            String id = product.getString("id");
+            items.put(item(product).put("cart", user != null && user.cart.containsKey(id))
+                    .put("wishlist", user != null && user.wishList.contains(id)));
         }
-        return new JSONObject().put("products", items).put("cart", false).put("wishlist", false).toString();
+        return new JSONObject().put("products", items).toString();
     }
 
     private JSONObject item(JSONObject product) throws JSONException {

@@ -12,10 +12,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnobex.egygamer.server.ContentVolley;
+import com.belnobex.egygamer.server.Review;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,6 +202,15 @@ public class ProductTest extends ShopTestBase {
         GameViewActivity missing = open("999");
         assertEquals("Failed to load product The product does not exist.", ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
+        String[] reviews = new String[1];
+        new ContentVolley() {
+            @Override
+            public void onPostExecuteReviews(boolean success, String message, ArrayList<Review> list) {
+                reviews[0] = success + " " + message;
+            }
+        }.reviews("999");
+        waitFor(() -> reviews[0] != null);
+        assertEquals("false The product does not exist.", reviews[0]);
 
         signIn("sara@mail.example", "secret1");
         post("wishlist/add", "id", "1", "product", "104");

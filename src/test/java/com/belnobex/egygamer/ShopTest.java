@@ -114,10 +114,16 @@ public class ShopTest extends ShopTestBase {
 
     @Test
     public void homeTabsShowProductsSliderCategoriesPreOrdersAndBestSellers() throws Exception {
-        MainActivity activity = signedIn();
+        signIn("lina@mail.example", "secret1");
+        post("cart/add", "id", preferences().getString("id", ""), "product", "103", "qty", "1");
+        post("cart/add", "id", preferences().getString("id", ""), "product", "106", "qty", "1");
+        MainActivity activity = main();
         ViewPager tabs = tabs(activity);
         waitFor(() -> count(tabs.getChildAt(1)) == 5 && count(tabs.getChildAt(2)) == 2);
         View home = tabs.getChildAt(0);
+        assertEquals(R.drawable.ic_added_to_cart_gray, icon(item(home, 3)));
+        assertEquals(R.drawable.ic_added_to_cart_gray, icon(item(tabs.getChildAt(3), 1)));
+        assertEquals(R.drawable.ic_add_to_cart, icon(item(tabs.getChildAt(3), 0)));
         assertEquals(3, ((ViewPager) item(home, 0).findViewById(R.id.viewPager)).getAdapter().getCount());
         assertTrue(shows(item(home, 1), "FIFA 19: Standard Edition"));
         toggleCart(item(home, 1), R.id.imageViewAddToCart, "101", R.drawable.ic_add_to_cart);
@@ -137,6 +143,7 @@ public class ShopTest extends ShopTestBase {
     @Test
     public void categoryOpensFromCategoriesPageWithItsProducts() throws Exception {
         MainActivity activity = signedIn();
+        post("cart/add", "id", preferences().getString("id", ""), "product", "105", "qty", "1");
         AbsListView categories = (AbsListView) open(activity, R.id.buttonCategories, CategoriesFragment.class)
                 .findViewById(R.id.expandableList);
         waitFor(() -> categories.getCount() == 7);
@@ -147,6 +154,7 @@ public class ShopTest extends ShopTestBase {
         RecyclerView products = (RecyclerView) category.findViewById(R.id.recyclerView);
         waitFor(() -> count(products) == 2);
         assertTrue(shows(item(products, 1), "Gears of War 4"));
+        assertEquals(R.drawable.ic_added_to_cart_gray, icon(item(products, 1)));
         toggleCart(item(products, 0), R.id.imageViewAddToCart, "104", R.drawable.ic_add_to_cart);
         item(products, 1).performClick();
         assertOpens(category, GameViewActivity.class, "105");

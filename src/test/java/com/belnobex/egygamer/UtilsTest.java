@@ -52,6 +52,7 @@ public class UtilsTest {
         assertEquals(1, notifications.size());
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("Your order has arrived", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Your order has arrived", notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
         assertEquals(GameViewActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }

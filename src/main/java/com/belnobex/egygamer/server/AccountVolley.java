@@ -57,9 +57,9 @@ public class AccountVolley {
         params.put("email", email);
         params.put("password", password);
         actionType = ActionType.logIn;
-        // Login responses may be cached, so after a network failure onErrorResponse can replay the
-        // stored answer for this URL.
-        requestAction(Request.Method.POST, url + "account/login", true);
+        // Login responses are not cached, so a failed login is never answered with an earlier
+        // stored success.
+        requestAction(Request.Method.POST, url + "account/login", false);
     }
 
     // ============== Register REQUEST
@@ -283,7 +283,7 @@ public class AccountVolley {
 
                 Address defaultBillingAddress = new Address(jsonObject.getString("defaultBillingAddress"));
                 theUser.setDefaultBillingAddress(defaultBillingAddress);
-                Address defaultShippingAddress = new Address(jsonObject.getString("defaultBillingAddress"));
+                Address defaultShippingAddress = new Address(jsonObject.getString("defaultShippingAddress"));
                 theUser.setDefaultShippingAddress(defaultShippingAddress);
 
                 onPostExecuteChangeAddress(status, message, theUser);
@@ -315,7 +315,7 @@ public class AccountVolley {
 
             case getcountry:
                 onPostExecutecountry(status, message, actionType, null);
-
+                break;
 
             default:
                 onPostExecute(status, message, actionType);

@@ -157,7 +157,7 @@ public class ContentVolley {
     public void wishList(String userID) {
         params = new HashMap<String, String>();
         actionType = ActionType.WishList;
-        requestAction(Request.Method.GET, url + "/wishlist/"+userID, true);
+        requestAction(Request.Method.GET, url + "wishlist/"+userID, true);
     }
 
     public void addToWishList(String userID, String productID) {
@@ -410,9 +410,9 @@ public class ContentVolley {
                         // product as added. For example, "1" gives true. If either key is absent,
                         // both flags fall back to false, even if cart was already set.
                         try {
-                            String cart = jsonResponse.getString("cart");
+                            String cart = jsonObjectProduct.getString("cart");
                             product.setIsAddedToCart(!cart.equalsIgnoreCase("null") && !cart.equalsIgnoreCase("false"));
-                            String wishlist = jsonResponse.getString("wishlist");
+                            String wishlist = jsonObjectProduct.getString("wishlist");
                             product.setIsAddedToWishList(!wishlist.equalsIgnoreCase("null") && !wishlist.equalsIgnoreCase("false"));
                         } catch (JSONException e) {
                             product.setIsAddedToCart(false);
@@ -488,7 +488,7 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteReviews(true, message, reviews);
+                onPostExecuteReviews(error, message, reviews);
                 break;
 
             case Manufacturers:
@@ -506,7 +506,7 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteManufacturers(true, message, manufacturers);
+                onPostExecuteManufacturers(error, message, manufacturers);
                 break;
 
             case MyOrders:
@@ -527,7 +527,7 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteOrders(true, message, orders);
+                onPostExecuteOrders(error, message, orders);
                 break;
 
             case OrderDetails:
@@ -607,7 +607,7 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteSearch(true , message, results);
+                onPostExecuteSearch(error, message, results);
                 break;
 
             case HomeProducts:
@@ -623,9 +623,9 @@ public class ContentVolley {
                         homeProduct.setRegularPrice(jsonObjectProduct.getString("regularPrice"));
                         homeProduct.setThumbnail(jsonObjectProduct.getString("thumbnail"));
                         try {
-                            String cart = jsonResponse.getString("cart");
+                            String cart = jsonObjectProduct.getString("cart");
                             homeProduct.setIsAddedToCart(!cart.equalsIgnoreCase("null") && !cart.equalsIgnoreCase("false"));
-                            String wishlist = jsonResponse.getString("wishlist");
+                            String wishlist = jsonObjectProduct.getString("wishlist");
                             homeProduct.setIsAddedToWishList(!wishlist.equalsIgnoreCase("null") && !wishlist.equalsIgnoreCase("false"));
                         } catch (Exception e) {
                             homeProduct.setIsAddedToCart(false);
@@ -699,9 +699,9 @@ public class ContentVolley {
                         bestSeller.setAvailability(jsonObjectProduct.getString("availability"));
                         bestSeller.setThumbnail(jsonObjectProduct.getString("thumbnail"));
                         try {
-                            String cart = jsonResponse.getString("cart");
+                            String cart = jsonObjectProduct.getString("cart");
                             bestSeller.setIsAddedToCart(!cart.equalsIgnoreCase("null") && !cart.equalsIgnoreCase("false"));
-                            String wishlist = jsonResponse.getString("wishlist");
+                            String wishlist = jsonObjectProduct.getString("wishlist");
                             bestSeller.setIsAddedToWishList(!wishlist.equalsIgnoreCase("null") && !wishlist.equalsIgnoreCase("false"));
                         } catch (JSONException e) {
                             bestSeller.setIsAddedToCart(false);

@@ -104,9 +104,13 @@ public class GetUserProfile extends AsyncTask<Void, Void, Void> {
             // If status code is OK (200) the continue
             if (sc == 200) {
                 InputStream is = con.getInputStream();
-                gAccount = getProfileData(readResponse(is));
-                finishRegistrationWithGoogle(gAccount);
-                is.close();
+                try {
+                    gAccount = getProfileData(readResponse(is));
+                    finishRegistrationWithGoogle(gAccount);
+                } finally {
+                    is.close();
+                    con.disconnect();
+                }
             } else if (sc == 401) {
                 // A 401 means the token was rejected; invalidating it lets the next request fetch
                 // a fresh one. Nothing is retried here.

@@ -43,6 +43,7 @@ public class NotificationUtils {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.InboxStyle notificationStyle = new NotificationCompat.InboxStyle();
+        notificationStyle.addLine(message);
 
         NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(mContext)
                 .setTicker("ArcadeHub")
