@@ -133,9 +133,9 @@ public class AccountActivity extends AppCompatActivity {
         // Address(String).
         editor.putString("defaultBillingAddress", user.getDefaultBillingAddress().getJsonObjectString());
         editor.putString("defaultShippingAddress", user.getDefaultShippingAddress().getJsonObjectString());
-        // Without translate, email and password are not written, so the previously stored values
+        // Without loggedIn, email and password are not written, so the previously stored values
         // remain.
-        if (translate) {
+        if (loggedIn) {
             editor.putString("email", user.getEmail());
             editor.putString("password", user.getPassword());
         }
@@ -186,6 +186,8 @@ public class AccountActivity extends AppCompatActivity {
     public enum SignInType {ManualSignIn, FacebookSignIn, GoogleSignIn, TwitterSignIn}
 
     public void signIn(String email, String password, boolean commit) {
+        user.setEmail(email);
+        user.setPassword(password);
         Account account = new Account(commit);
         account.logIn(email, password);
     }
@@ -201,9 +203,11 @@ public class AccountActivity extends AppCompatActivity {
         public void onPostExecuteLogIn(boolean success, String message, User user) {
             if (success) {
                 if (commit) {
+                    // The reply carries no credentials, so the ones just signed in with are kept.
+                    user.setEmail(AccountActivity.this.user.getEmail());
+                    user.setPassword(AccountActivity.this.user.getPassword());
                     AccountActivity.this.user = user;
-                    // translate is false here, so the stored credentials stay as they are and
-                    // translateToApp runs only once, on the next line.
+                    // translate is false here, so translateToApp runs only once, on the next line.
                     commitAccountResult(false, true, user);
                 }
                 translateToApp();

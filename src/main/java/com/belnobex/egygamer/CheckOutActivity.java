@@ -147,6 +147,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         textViewShippingMethod = (TextView) findViewById(R.id.textViewShippingMethod);
 
         textViewEdit = (TextView) findViewById(R.id.textViewEdit);
+        textViewEdit.setOnClickListener(this);
 
         spinnerState = (Spinner) findViewById(R.id.spinnerState);
         spinnerCity = (Spinner) findViewById(R.id.spinnerCity);
@@ -315,6 +316,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                                 spinnerCity.setVisibility(View.VISIBLE);
                                 JSONArray citylist1 = jsonObject.getJSONArray("citylist");
                                 int i;
+                                citylist.clear();
                                 for (i = 0; i < citylist1.length(); i++) {
                                     JSONObject cityobject = citylist1.getJSONObject(i);
                                     String sicity_name = cityobject.getString("Cityname");
@@ -722,6 +724,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onPostExecuteCheckOut(boolean result, String message, String orderNumber, ActionType actionType) {
+            progressDialog.dismiss();
             if (result) {
                 new AfterCheckoutDialogHolder(orderNumber);
             } else {

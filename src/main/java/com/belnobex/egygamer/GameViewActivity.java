@@ -143,6 +143,7 @@ public class GameViewActivity extends AppCompatActivity
         // effect when the user comes back.
         SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
         userID = preferences.getString("id", "0");
+        userName = preferences.getString("fullName", "");
         isLoggedIn = preferences.getBoolean("loggedIn", false);
     }
 
@@ -476,7 +477,7 @@ public class GameViewActivity extends AppCompatActivity
         {
             // images[0] is shown in imageViewPic, so the pager only holds the remaining images.
             // instantiateItem offsets by one to match: page 0 shows images[1].
-            return images.length-1;
+            return Math.max(images.length-1, 0);
         }
 
         @Override

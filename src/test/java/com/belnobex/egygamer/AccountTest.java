@@ -69,6 +69,9 @@ public class AccountTest extends ShopTestBase {
         assertOpensHome(activity);
         assertTrue(preferences().getBoolean("loggedIn", false));
         assertEquals("Sara", preferences().getString("firstName", ""));
+        AccountActivity relaunch = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertOpensHome(relaunch);
+        assertEquals("secret1", preferences().getString("password", ""));
     }
 
     @Test

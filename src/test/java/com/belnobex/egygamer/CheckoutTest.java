@@ -2,6 +2,7 @@ package com.belnobex.egygamer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -137,6 +138,7 @@ public class CheckoutTest extends ShopTestBase {
         assertTrue(shows(line(activity, 0), "Uncharted 4: A Thief's End"));
         assertEquals("1600.0 EGP", text(activity, R.id.textViewSubTotal));
         assertEquals("Giza", ((Spinner) activity.findViewById(R.id.spinnerState)).getSelectedItem());
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.spinnerCity)).getCount());
         assertEquals("9 Sea Rd", text(activity, R.id.editTextShippingAddress));
         assertFalse(activity.findViewById(R.id.editTextShippingAddress).isEnabled());
         editQuantity(activity, 1, "2");
@@ -144,6 +146,9 @@ public class CheckoutTest extends ShopTestBase {
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.linearLayoutItems)).getChildCount() == 1);
         Dialog dialog = checkOut(activity);
         assertTrue(shows(dialog.findViewById(R.id.textViewAddressType), "your order number is: 100000001"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
         assertTrue(post("order/100000001").contains("\"grandTotal\":\"1430 EGP\""));
         dialog.findViewById(R.id.buttonAddToCart).performClick();
         assertTrue(activity.isFinishing());

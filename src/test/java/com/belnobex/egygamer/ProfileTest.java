@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,10 @@ public class ProfileTest extends ShopTestBase {
         assertEquals("Salma", preferences().getString("firstName", ""));
         assertEquals("salma@mail.example", preferences().getString("email", ""));
         assertTrue(post("account/login", "email", "salma@mail.example", "password", "secret2").contains("\"Salma\""));
+        click(root, R.id.checkboxChangePassword);
+        changePassword(root, "secret2", "secret3", "secret3");
+        waitForToast("Your password has been changed.");
+        assertTrue(post("account/login", "email", "salma@mail.example", "password", "secret3").contains("\"Salma\""));
     }
 
     @Test
@@ -151,7 +156,9 @@ public class ProfileTest extends ShopTestBase {
         saveAddress(1, "Sheikh Zayed", "9 Tahrir Sq");
         assertTrue(post("account/login", "email", EMAIL, "password", "secret1")
                 .contains("\"street\":\"9 Tahrir Sq\",\"city\":\"Sheikh Zayed\",\"region\":\"Giza\""));
-        click(root, R.id.buttonAction);
+        root.findViewById(R.id.buttonAction).performClick();
+        // Submitted before the region list has come.
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonSubmit).performClick();
         saveAddress(2, "Sidi Gaber", "3 Sea Rd");
         waitFor(() -> shows(root, "Sidi Gaber, Alexandria, 3 Sea Rd"));
     }
@@ -205,8 +212,11 @@ public class ProfileTest extends ShopTestBase {
         assertTrue(shows(root, number));
         assertTrue(shows(root, "1223 EGP"));
         ListView orders = listOf(root.findViewById(R.id.textViewShipName));
-        orders.performItemClick(orders.getChildAt(1), 1, 0);
         ProfileActivity profile = (ProfileActivity) orders.getContext();
+        shadowOf(profile).clearNextStartedActivities();
+        orders.performItemClick(orders.getChildAt(0), 0, 0);
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        orders.performItemClick(orders.getChildAt(1), 1, 0);
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         View page = details.getWindow().getDecorView();

@@ -141,6 +141,18 @@ public class ShopTest extends ShopTestBase {
     }
 
     @Test
+    public void homeTabsAreFilledAgainWhenComingBackToAnotherTab() throws Exception {
+        MainActivity activity = main();
+        tabs(activity).setCurrentItem(2);
+        open(activity, R.id.buttonCategories, CategoriesFragment.class);
+        activity.onBackPressed();
+        waitFor(() -> page(activity) instanceof HomeFragment);
+        ViewPager tabs = (ViewPager) page(activity).getView().findViewById(R.id.viewPager);
+        waitFor(() -> tabs.getChildCount() == 4 && count(tabs.getChildAt(0)) > 0 && count(tabs.getChildAt(1)) > 0
+                && count(tabs.getChildAt(2)) > 0 && count(tabs.getChildAt(3)) > 0);
+    }
+
+    @Test
     public void categoryOpensFromCategoriesPageWithItsProducts() throws Exception {
         MainActivity activity = signedIn();
         post("cart/add", "id", preferences().getString("id", ""), "product", "105", "qty", "1");
@@ -200,6 +212,12 @@ public class ShopTest extends ShopTestBase {
         toggleCart(item(results, 1), R.id.linearLayoutAddToCart, "103", R.drawable.ic_add_to_cart);
         clickItem(results, 1);
         assertOpens(activity, GameViewActivity.class, "103");
+        fill(form, 0, "edition");
+        assertEquals(5, search(form));
+        View row = item(results, 1);
+        row.findViewById(R.id.linearLayoutAddToCart).performClick();
+        waitFor(() -> icon(row) == R.drawable.ic_added_to_cart_gray);
+        assertEquals(R.drawable.ic_add_to_cart, icon(results.getAdapter().getView(2, row, results)));
     }
 
     @Test
@@ -238,7 +256,11 @@ public class ShopTest extends ShopTestBase {
         open(signedIn, R.id.buttonCart, NewCartFragment.class);
         open(signedIn, R.id.buttonWishList, WishListFragment.class);
         signedIn.getSupportActionBar().getCustomView().findViewById(R.id.frameLayoutCart).performClick();
-        waitFor(() -> page(signedIn) instanceof CartFragment);
+        signedIn.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(page(signedIn) instanceof CartFragment);
+        // Leaves the cart list with Back before its reply has come.
+        signedIn.onBackPressed();
+        waitFor(() -> preferences().contains("cartCount"));
         signedIn.findViewById(R.id.buttonAccount).performClick();
         assertEquals(ProfileActivity.class.getName(),
                 shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());

@@ -242,6 +242,7 @@ public class AccountInfoFragment extends ScrollTabHolderFragment {
                 switch (actionType) {
                     case changePassword:
                         viewHolder.linearLayoutChangePassword.setVisibility(View.GONE);
+                        viewHolder.checkboxChangePassword.setChecked(false);
                         editor.putString("password", viewHolder.editTextNewPassword.getText().toString());
                         editor.apply();
                         passwordChange = false;
@@ -256,6 +257,10 @@ public class AccountInfoFragment extends ScrollTabHolderFragment {
                         editor.putString("lastName", lastName);
                         editor.putString("email", eMail);
                         editor.apply();
+                        profileActivity.user.setFirstName(firstName);
+                        profileActivity.user.setMiddleName(middleName);
+                        profileActivity.user.setLastName(lastName);
+                        profileActivity.user.setEmail(eMail);
 
                         viewHolder.textViewFirstName.setText(firstName);
                         viewHolder.textViewMiddleName.setText(middleName);

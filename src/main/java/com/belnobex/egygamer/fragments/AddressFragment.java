@@ -342,7 +342,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
             if (!dataIsSufficient && !userWarned) {
                 Toast.makeText(profileActivity, "City can't be empty", Toast.LENGTH_LONG).show();
             }
-            final String regionsstr = stateIds.get(spinnerState.getSelectedItemPosition()) + "";
+            final String regionsstr = spinnerState.getSelectedItemPosition() < 0 ? "" : stateIds.get(spinnerState.getSelectedItemPosition()) + "";
 
             if (dataIsSufficient) {
                 // Passing the dialog lets onPostExecute dismiss it once the server call succeeds.
@@ -547,7 +547,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
                     profileActivity.user.setDefaultBillingAddress(user.getDefaultBillingAddress());
                     profileActivity.user.setDefaultShippingAddress(user.getDefaultShippingAddress());
 
-                    SharedPreferences.Editor appPrefsEditor = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor appPrefsEditor = profileActivity.getSharedPreferences(profileActivity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                     appPrefsEditor.putString("defaultBillingAddress", user.getDefaultBillingAddress().getJsonObjectString());
                     appPrefsEditor.putString("defaultShippingAddress", user.getDefaultShippingAddress().getJsonObjectString());
                     appPrefsEditor.apply();

@@ -317,6 +317,8 @@ public class AdvancedSearchFragment extends Fragment {
 
                 if (product.isAddedToCart()) {
                     imageViewAddToCart.setImageResource(R.drawable.ic_added_to_cart_gray);
+                } else {
+                    imageViewAddToCart.setImageResource(R.drawable.ic_add_to_cart);
                 }
 
                 linearLayoutAddToCart.setOnClickListener(new View.OnClickListener() {

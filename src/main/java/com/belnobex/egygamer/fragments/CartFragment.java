@@ -100,7 +100,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
             if (success) {
                 listView.setAdapter(new CartAdapter(products));
                 SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(
-                        getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+                        mainActivity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 // The count is stored under "cartCount" in the preferences file named by app_name.
                 // Readers must use the same file name and key.
                 sharedPreferences.edit().putInt("cartCount", products.size()).apply();

@@ -24,6 +24,7 @@ import com.belnobex.egygamer.server.ContentVolley;
 import com.belnobex.egygamer.server.SubCategory;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class CategoriesFragment extends Fragment {
     MainActivity mainActivity;
@@ -72,8 +73,8 @@ public class CategoriesFragment extends Fragment {
             relativeLayoutLoading.setVisibility(View.GONE);
             if(success) {
                 expandableList.setAdapter(new ExpandableListAdapter(categories));
-                expandableList.expandGroup(0,true);
-                expandableList.expandGroup(1,true);
+                if (categories.size() > 0) expandableList.expandGroup(0,true);
+                if (categories.size() > 1) expandableList.expandGroup(1,true);
             } else {
                 Toast.makeText(mainActivity,message,Toast.LENGTH_SHORT).show();
             }
@@ -156,7 +157,7 @@ public class CategoriesFragment extends Fragment {
             String categoryName = ((Category) getGroup(groupPosition)).getCategoryName();
             // Drop the repeated category name from the sub-category label
             if(subCategoryName.toLowerCase().contains(categoryName.toLowerCase())) {
-                subCategoryName = subCategoryName.replace(categoryName.trim(), "");
+                subCategoryName = subCategoryName.replaceAll("(?i)" + Pattern.quote(categoryName.trim()), "");
             }
             textView.setText(subCategoryName);
             return view;

@@ -185,6 +185,8 @@ public class HomeFragment extends Fragment {
                     content.bestSellers(mainActivity.userID);
                     break;
             }
+            // The reply fills this view, whatever its index among the pager's children.
+            content.page = view;
             // The same view is returned as the page key, which is what isViewFromObject compares
             // against.
             container.addView(view);
@@ -763,6 +765,7 @@ public class HomeFragment extends Fragment {
      */
     private class Content extends ContentVolley {
         int position;
+        View page;
         ImageView imageViewAddToCart;
         Product product;
 
@@ -791,7 +794,7 @@ public class HomeFragment extends Fragment {
             // On failure the page is left without an adapter, and only a toast is shown.
             if (success) {
                 //Home Products
-                RecyclerView recyclerView = (RecyclerView) viewPager.getChildAt(position);
+                RecyclerView recyclerView = (RecyclerView) page;
                 HomeRecyclerAdapter homeRecyclerAdapter =
                         new HomeRecyclerAdapter(recyclerView, products);
                 recyclerView.setAdapter(homeRecyclerAdapter);
@@ -812,7 +815,7 @@ public class HomeFragment extends Fragment {
         public void onPostExecuteCategory(boolean success, String error, ArrayList<Product> products) {
             if (success) {
                 //Pre Orders
-                ListView listView = (ListView) viewPager.getChildAt(position);
+                ListView listView = (ListView) page;
                 NewListAdapter newListAdapter =
                         new NewListAdapter(products);
                 listView.setAdapter(newListAdapter);
@@ -831,12 +834,12 @@ public class HomeFragment extends Fragment {
         public void onPostExecuteCategories(boolean success, String error, ArrayList<Category> categories) {
             if (success) {
                 //Categories
-                ExpandableListView expandableListView = (ExpandableListView) viewPager.getChildAt(position);
+                ExpandableListView expandableListView = (ExpandableListView) page;
                 ExpandableListAdapter expandableListAdapter =
                         new ExpandableListAdapter(categories);
                 expandableListView.setAdapter(expandableListAdapter);
                 // Opens the first category with animation once the data arrives.
-                expandableListView.expandGroup(0, true);
+                if (categories.size() > 0) expandableListView.expandGroup(0, true);
             } else {
                 Toast.makeText(mainActivity, "Failed: " + error, Toast.LENGTH_SHORT).show();
             }
@@ -852,7 +855,7 @@ public class HomeFragment extends Fragment {
         public void onPostExecuteBestSellers(boolean success, String error, ArrayList<Product> products) {
             if (success) {
                 //Hot Deals / Best Sellers
-                RecyclerView recyclerView = (RecyclerView) viewPager.getChildAt(position);
+                RecyclerView recyclerView = (RecyclerView) page;
                 HotDealsRecyclerAdapter bestSellersRecyclerAdapter =
                         new HotDealsRecyclerAdapter(recyclerView, products);
                 recyclerView.setAdapter(bestSellersRecyclerAdapter);

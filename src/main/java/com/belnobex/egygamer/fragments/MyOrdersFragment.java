@@ -71,6 +71,10 @@ public class MyOrdersFragment extends ScrollTabHolderFragment {
     private class Listeners implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // Position 0 is the empty header, which holds no order.
+            if (position == 0) {
+                return;
+            }
             Order order = (Order) adapterView.getAdapter().getItem(position);
             Intent intent = new Intent(profileActivity,OrderDetailsActivity.class);
             intent.putExtra("title",getResources().getString(R.string.orderNo) + " " + order.getId());

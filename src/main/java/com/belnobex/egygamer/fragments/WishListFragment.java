@@ -235,6 +235,7 @@ public class WishListFragment extends Fragment {
                 // An empty list hides the list view and shows the placeholder text instead.
                 if(products.size() > 0) {
                     listView.setVisibility(View.VISIBLE);
+                    textViewNoElements.setVisibility(View.GONE);
                     listView.setAdapter(new WishListAdapter(products));
                 }else {
                     listView.setVisibility(View.GONE);
