@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
                     recyclerView.setLayoutManager(staggeredGridLayoutManager);
                     recyclerView.setHasFixedSize(false);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    content = new Content(position);
+                    content = new Content(view);
                     content.homeProducts(20, mainActivity.userID);
                     break;
                 case 1:
@@ -160,14 +160,14 @@ public class HomeFragment extends Fragment {
                         expandableListView.setIndicatorBoundsRelative(windowX - 100, windowX);
                     }
                     expandableListView.setOnChildClickListener(new Listeners());
-                    content = new Content(position);
+                    content = new Content(view);
                     content.categories();
                     break;
                 case 2:
                     // Pre Orders
                     view = inflater.inflate(R.layout.main_listview, container, false);
                     ((ListView) view).setOnItemClickListener(new Listeners());
-                    content = new Content(position);
+                    content = new Content(view);
                     // Category id "26" fills the pre-orders list.
                     content.category("26", mainActivity.userID);
                     break;
@@ -181,12 +181,10 @@ public class HomeFragment extends Fragment {
                     recyclerView.setLayoutManager(staggeredGridLayoutManager);
                     recyclerView.setHasFixedSize(false);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    content = new Content(position);
+                    content = new Content(view);
                     content.bestSellers(mainActivity.userID);
                     break;
             }
-            // The reply fills this view, whatever its index among the pager's children.
-            content.page = view;
             // The same view is returned as the page key, which is what isViewFromObject compares
             // against.
             container.addView(view);
@@ -764,13 +762,13 @@ public class HomeFragment extends Fragment {
      * the cart constructor remembers the icon and product to update when the server replies.
      */
     private class Content extends ContentVolley {
-        int position;
         View page;
         ImageView imageViewAddToCart;
         Product product;
 
-        public Content(int position) {
-            this.position = position;
+        public Content(View page) {
+            // The reply fills this page view, whatever its index among the pager's children.
+            this.page = page;
         }
 
         public Content(ImageView imageViewAddToCart, Product product) {
