@@ -504,8 +504,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                     new ListHolder(product, v.getLeft(), (int) (position1 - position2));
                 }
             });
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            params = new LinearLayout.LayoutParams(-1, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = 20;
             child.setLayoutParams(params);
             linearLayoutItems.addView(child);
@@ -584,12 +583,12 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
             });
             // The overlay takes the root's measured height, so the root must already be laid out
             // when this runs.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, relativeLayout1.getMeasuredHeight());
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, relativeLayout1.getMeasuredHeight());
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             relativeLayout1.addView(relativeLayout, layoutParams);
             float height = getResources().getDimension(R.dimen.textViewHeight);
             // Tall enough for the two options, at one text row each.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, (int) (2 * height));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (2 * height));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // Half the icon's left offset is used as the left margin, and the distance to the
@@ -642,7 +641,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             float width = dm.widthPixels;
             wmlp.width = (int) (3 * width / 4);
-            wmlp.height = -2;
+            wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setContentView(dialogView, wmlp);
@@ -798,7 +797,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             float width = dm.widthPixels;
             wmlp.width = (int) (3 * width / 4);
-            wmlp.height = -2;
+            wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setContentView(dialogView, wmlp);

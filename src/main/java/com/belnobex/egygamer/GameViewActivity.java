@@ -93,7 +93,7 @@ public class GameViewActivity extends AppCompatActivity
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(imageLoaderConfig.getConfig());
 
-        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         // "0" is the user id used when nobody is signed in.
         userID = preferences.getString("id", "0");
         userName = preferences.getString("fullName", "");
@@ -141,7 +141,7 @@ public class GameViewActivity extends AppCompatActivity
 
         // The preferences are read again here so that a sign-in made in AccountActivity takes
         // effect when the user comes back.
-        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         userID = preferences.getString("id", "0");
         userName = preferences.getString("fullName", "");
         isLoggedIn = preferences.getBoolean("loggedIn", false);

@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment {
 
 
         // getColor(int, Theme) only exists from API 23; older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pagerSlidingTabStrip.setIndicatorColor(getResources().getColor(R.color.yellowIndicator, null));
         } else {
             pagerSlidingTabStrip.setIndicatorColor(getResources().getColor(R.color.yellowIndicator));
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
                     view = inflater.inflate(R.layout.main_recyclerview, container, false);
                     RecyclerView recyclerView = (RecyclerView) view;
                     //Two columns, scroll vertical
-                    StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+                    StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                     // This lets the layout manager move items between the two columns to close
                     // gaps left by items of uneven height.
                     staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     int windowX = displayMetrics.widthPixels;
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // The expand indicator sits in the rightmost 100 px of the screen, e.g.
                         // 980 to 1080 on a 1080 px wide display. The relative variant only exists
                         // from API 18.
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
                     view = inflater.inflate(R.layout.main_recyclerview, container, false);
                     recyclerView = (RecyclerView) view;
                     //Two columns, scroll vertical
-                    staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+                    staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                     staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
                     recyclerView.setLayoutManager(staggeredGridLayoutManager);
                     recyclerView.setHasFixedSize(false);
@@ -630,7 +630,7 @@ public class HomeFragment extends Fragment {
                 // Children are indented half again as much as the layout's left padding, e.g. 16
                 // px becomes 24 px.
                 textView.setPadding((int) (textView.getPaddingLeft() * 1.5), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     textView.setTextColor(getResources().getColor(R.color.grayTransparent, null));
                     textView.setBackgroundColor(getResources().getColor(R.color.gray10, null));
                 } else {

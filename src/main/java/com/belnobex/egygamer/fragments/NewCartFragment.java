@@ -3,6 +3,7 @@ package com.belnobex.egygamer.fragments;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
         // Requests the region list; onPostExecuteStats replaces states, stateIds and the state
         // spinner's adapter.
         account.getStats(mainActivity);
-        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         user.setId(sharedPreferences.getString("id", ""));
         user.setBillingID(sharedPreferences.getString("billingID", ""));
         user.setShippingID(sharedPreferences.getString("shippingID", ""));
@@ -739,7 +740,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
                 accountActivity.user.setDefaultBillingAddress(returnValue.getDefaultBillingAddress());
                 accountActivity.user.setDefaultShippingAddress(returnValue.getDefaultShippingAddress());
                 // Both returned addresses are stored so the next onCreateView prefills from them.
-                SharedPreferences.Editor edit = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).edit();
+                SharedPreferences.Editor edit = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                 edit.putString("defaultBillingAddress", returnValue.getDefaultBillingAddress().getJsonObjectString());
                 edit.putString("defaultShippingAddress", returnValue.getDefaultShippingAddress().getJsonObjectString());
                 edit.apply();
@@ -773,7 +774,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
         public void onPostExecuteLogIn(boolean status, String message,User returnValue) {
             progressDialog.dismiss();
             if (status) {
-                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString("defaultBillingAddress", returnValue.getDefaultBillingAddress().getJsonObjectString());
                 edit.putString("defaultShippingAddress", returnValue.getDefaultShippingAddress().getJsonObjectString());

@@ -182,8 +182,8 @@ public class AccountVolley {
         // failed attempt, so the retry waits 10 s, and the error can arrive after about 15 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 1000,
-                1,
-                1.0F)
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         stringRequest.setShouldCache(shouldCache);
         // Stored so getFromCache can find this request's cache entry when it fails.

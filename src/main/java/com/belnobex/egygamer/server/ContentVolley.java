@@ -247,7 +247,7 @@ public class ContentVolley {
         };
         // Sets a 5000 ms first timeout. Each retry adds timeout × 1, so with Volley's default of
         // one retry the attempts wait 5000 ms and then 10000 ms.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Only GET reads pass true. The POST calls and the wishlist delete are never stored.
         stringRequest.setShouldCache(shouldCache);
         // Saved so the error handler can look up a cached body for the same URL.

@@ -102,7 +102,7 @@ public class GetUserProfile extends AsyncTask<Void, Void, Void> {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             int sc = con.getResponseCode();
             // If status code is OK (200) the continue
-            if (sc == 200) {
+            if (sc == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 try {
                     gAccount = getProfileData(readResponse(is));
@@ -111,7 +111,7 @@ public class GetUserProfile extends AsyncTask<Void, Void, Void> {
                     is.close();
                     con.disconnect();
                 }
-            } else if (sc == 401) {
+            } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // A 401 means the token was rejected; invalidating it lets the next request fetch
                 // a fresh one. Nothing is retried here.
                 GoogleAuthUtil.invalidateToken(accountActivity, token);
