@@ -353,9 +353,9 @@ public class ContentVolley {
     private void getResponseParameters(String response) throws JSONException {
         JSONObject jsonResponse = new JSONObject(response);
         // true when the response does not report an error (or has no "error" field)
-        boolean error = true;
+        boolean success = true;
         try {
-            error = !jsonResponse.getBoolean("error");
+            success = !jsonResponse.getBoolean("error");
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -367,8 +367,8 @@ public class ContentVolley {
                 ArrayList<Category> categories = new ArrayList<Category>();
                 // This second read is not guarded. A Categories response with no "error" key
                 // throws here instead of counting as success.
-                error = !jsonResponse.getBoolean("error");
-                if (error) {
+                success = !jsonResponse.getBoolean("error");
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayCategories = jsonResponse.getJSONArray("categories");
                     for (int i = 0; i < jsonArrayCategories.length(); i++) {
@@ -391,11 +391,11 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteCategories(error, message, categories);
+                onPostExecuteCategories(success, message, categories);
                 break;
             case Category:
                 ArrayList<Product> products = new ArrayList<Product>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayProducts = jsonResponse.getJSONArray("products");
                     for (int i = 0; i < jsonArrayProducts.length(); i++) {
@@ -424,12 +424,12 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteCategory(error, message, products);
+                onPostExecuteCategory(success, message, products);
                 break;
 
             case Product:
                 Product product = new Product();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     product.setId(jsonResponse.getString("id"));
                     product.setTitle(jsonResponse.getString("title"));
@@ -468,12 +468,12 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteProduct(error, message, product);
+                onPostExecuteProduct(success, message, product);
                 break;
 
             case Reviews:
                 ArrayList<Review> reviews = new ArrayList<Review>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayReviews = jsonResponse.getJSONArray("reviews");
                     for (int i = 0; i < jsonArrayReviews.length(); i++) {
@@ -488,12 +488,12 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteReviews(error, message, reviews);
+                onPostExecuteReviews(success, message, reviews);
                 break;
 
             case Manufacturers:
                 ArrayList<Manufacturer> manufacturers = new ArrayList<Manufacturer>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayManufacturers = jsonResponse.getJSONArray("manufacturers");
                     for (int i = 0; i < jsonArrayManufacturers.length(); i++) {
@@ -506,33 +506,33 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteManufacturers(error, message, manufacturers);
+                onPostExecuteManufacturers(success, message, manufacturers);
                 break;
 
             case MyOrders:
                 ArrayList<Order> orders = new ArrayList<Order>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayOrders = jsonResponse.getJSONArray("orders");
                     for (int i = 0; i < jsonArrayOrders.length(); i++) {
-                        JSONObject jsonObjectManufacturer = jsonArrayOrders.getJSONObject(i);
+                        JSONObject jsonObjectOrder = jsonArrayOrders.getJSONObject(i);
                         Order order = new Order();
-                        order.setId(jsonObjectManufacturer.getString("id"));
-                        order.setDate(jsonObjectManufacturer.getString("date"));
-                        order.setShipto(jsonObjectManufacturer.getString("shipto"));
-                        order.setStatus(jsonObjectManufacturer.getString("status"));
-                        order.setTotal(jsonObjectManufacturer.getString("total"));
+                        order.setId(jsonObjectOrder.getString("id"));
+                        order.setDate(jsonObjectOrder.getString("date"));
+                        order.setShipto(jsonObjectOrder.getString("shipto"));
+                        order.setStatus(jsonObjectOrder.getString("status"));
+                        order.setTotal(jsonObjectOrder.getString("total"));
                         orders.add(order);
                     }
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteOrders(error, message, orders);
+                onPostExecuteOrders(success, message, orders);
                 break;
 
             case OrderDetails:
                 Order order = new Order();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     order.setDate(jsonResponse.getString("date"));
 
@@ -572,26 +572,26 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteOrderDetails(error, message, order);
+                onPostExecuteOrderDetails(success, message, order);
                 break;
 
             case Search:
                 ArrayList<Product> results = new ArrayList<Product>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
-                    JSONArray jsonArrayManufacturers = jsonResponse.getJSONArray("results");
-                    for (int i = 0; i < jsonArrayManufacturers.length(); i++) {
-                        JSONObject jsonObjectManufacturer = jsonArrayManufacturers.getJSONObject(i);
+                    JSONArray jsonArrayResults = jsonResponse.getJSONArray("results");
+                    for (int i = 0; i < jsonArrayResults.length(); i++) {
+                        JSONObject jsonObjectResult = jsonArrayResults.getJSONObject(i);
                         Product result = new Product();
-                        result.setId(jsonObjectManufacturer.getString("id"));
-                        result.setTitle(jsonObjectManufacturer.getString("title"));
-                        result.setRegularPrice(jsonObjectManufacturer.getString("regularPrice"));
-                        result.setAvailability(jsonObjectManufacturer.getString("availability"));
-                        result.setThumbnail(jsonObjectManufacturer.getString("thumbnail"));
+                        result.setId(jsonObjectResult.getString("id"));
+                        result.setTitle(jsonObjectResult.getString("title"));
+                        result.setRegularPrice(jsonObjectResult.getString("regularPrice"));
+                        result.setAvailability(jsonObjectResult.getString("availability"));
+                        result.setThumbnail(jsonObjectResult.getString("thumbnail"));
 
                         // Images are optional for each result. A missing array gives an empty
                         // array.
-                        JSONArray jsonArrayImages = jsonObjectManufacturer.optJSONArray("images");
+                        JSONArray jsonArrayImages = jsonObjectResult.optJSONArray("images");
                         String[] images;
                         if (jsonArrayImages != null) {
                             images = new String[jsonArrayImages.length()];
@@ -607,12 +607,12 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteSearch(error, message, results);
+                onPostExecuteSearch(success, message, results);
                 break;
 
             case HomeProducts:
                 ArrayList<Product> homeProducts = new ArrayList<Product>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayProducts = jsonResponse.getJSONArray("products");
                     for (int i = 0; i < jsonArrayProducts.length(); i++) {
@@ -637,12 +637,12 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteHomeProducts(error, message, homeProducts);
+                onPostExecuteHomeProducts(success, message, homeProducts);
                 break;
 
             case WishList:
                 products = new ArrayList<Product>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayProducts = jsonResponse.getJSONArray("products");
                     for (int i = 0; i < jsonArrayProducts.length(); i++) {
@@ -659,12 +659,12 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteWishList(error, message, products);
+                onPostExecuteWishList(success, message, products);
                 break;
 
             case Cart:
                 products = new ArrayList<Product>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayProducts = jsonResponse.getJSONArray("products");
                     for (int i = 0; i < jsonArrayProducts.length(); i++) {
@@ -682,12 +682,12 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteCart(error, message, products);
+                onPostExecuteCart(success, message, products);
                 break;
 
             case BestSellers:
                 products = new ArrayList<Product>();
-                if (error) {
+                if (success) {
                     message = "Successful Log In";
                     JSONArray jsonArrayProducts = jsonResponse.getJSONArray("products");
                     for (int i = 0; i < jsonArrayProducts.length(); i++) {
@@ -713,7 +713,7 @@ public class ContentVolley {
                 } else {
                     message = jsonResponse.getString("message");
                 }
-                onPostExecuteBestSellers(error, message, products);
+                onPostExecuteBestSellers(success, message, products);
                 break;
 
             case CheckOutCart:
@@ -722,7 +722,7 @@ public class ContentVolley {
                 message = jsonResponse.getString("message");
                 // An absent order number becomes "".
                 String orderNumber=jsonResponse.optString("order_number");
-                onPostExecuteCheckOut(error,message,orderNumber,ActionType.CheckOutCart);
+                onPostExecuteCheckOut(success,message,orderNumber,ActionType.CheckOutCart);
                 break;
 
             // Every field is optional and becomes "" when absent. This branch always passes an
@@ -736,14 +736,14 @@ public class ContentVolley {
                 state.setShippingTitle(jsonResponse.optString("shipping_title"));
                 state.setShippingType(jsonResponse.optString("shipping_type"));
 
-                onPostExecuteChangeState(error,"",state);
+                onPostExecuteChangeState(success,"",state);
                 break;
 
             // Handles AddReview, the add and remove calls for cart and wishlist, and any action
             // without its own case. These responses need a "message" key.
             default:
                 message = jsonResponse.getString("message");
-                onPostExecute(error, message, actionType);
+                onPostExecute(success, message, actionType);
                 break;
         }
     }
@@ -760,114 +760,114 @@ public class ContentVolley {
      * Sends a failure to the callback that belongs to actionType. List and object arguments are
      * null here, and CheckOutCart gets "" as the order number, so overrides must handle null data.
      */
-    private void onPostExecuteError(boolean error, String message, ActionType actionType) {
+    private void onPostExecuteError(boolean success, String message, ActionType actionType) {
         switch (actionType) {
             case Categories:
-                onPostExecuteCategories(error, message, null);
+                onPostExecuteCategories(success, message, null);
                 break;
             case Category:
-                onPostExecuteCategory(error, message, null);
+                onPostExecuteCategory(success, message, null);
                 break;
             case Product:
-                onPostExecuteProduct(error, message, null);
+                onPostExecuteProduct(success, message, null);
                 break;
             case Reviews:
-                onPostExecuteReviews(error, message, null);
+                onPostExecuteReviews(success, message, null);
                 break;
             case Manufacturers:
-                onPostExecuteManufacturers(error, message, null);
+                onPostExecuteManufacturers(success, message, null);
                 break;
             case MyOrders:
-                onPostExecuteOrders(error, message, null);
+                onPostExecuteOrders(success, message, null);
                 break;
             case OrderDetails:
-                onPostExecuteOrderDetails(error, message, null);
+                onPostExecuteOrderDetails(success, message, null);
                 break;
             case Search:
-                onPostExecuteSearch(error, message, null);
+                onPostExecuteSearch(success, message, null);
                 break;
             case HomeProducts:
-                onPostExecuteHomeProducts(error, message, null);
+                onPostExecuteHomeProducts(success, message, null);
                 break;
             case WishList:
-                onPostExecuteWishList(error, message, null);
+                onPostExecuteWishList(success, message, null);
                 break;
             case Cart:
-                onPostExecuteCart(error, message, null);
+                onPostExecuteCart(success, message, null);
                 break;
             case CheckOutCart:
-                onPostExecuteCheckOut(error, message, "", ActionType.CheckOutCart);
+                onPostExecuteCheckOut(success, message, "", ActionType.CheckOutCart);
                 break;
             case changeState:
-                onPostExecuteChangeState(error,message,null);
+                onPostExecuteChangeState(success,message,null);
                 break;
             default:
-                onPostExecute(error, message, actionType);
+                onPostExecute(success, message, actionType);
                 break;
         }
     }
 
     /**
-     * Empty hooks for subclasses to override. When a response parses successfully, error is true.
+     * Empty hooks for subclasses to override. When a response parses successfully, success is true.
      * Data arguments can be null when the call comes from onPostExecuteError.
      */
-    public void onPostExecuteCategories(boolean error, String message, ArrayList<Category> categories) {
+    public void onPostExecuteCategories(boolean success, String message, ArrayList<Category> categories) {
 
     }
 
-    public void onPostExecuteCategory(boolean error, String message, ArrayList<Product> products) {
+    public void onPostExecuteCategory(boolean success, String message, ArrayList<Product> products) {
 
     }
 
-    public void onPostExecuteHomeProducts(boolean error, String message, ArrayList<Product> products) {
+    public void onPostExecuteHomeProducts(boolean success, String message, ArrayList<Product> products) {
 
     }
 
-    public void onPostExecuteProduct(boolean error, String message, Product product) {
+    public void onPostExecuteProduct(boolean success, String message, Product product) {
 
     }
 
-    public void onPostExecuteReviews(boolean error, String message, ArrayList<Review> reviews) {
+    public void onPostExecuteReviews(boolean success, String message, ArrayList<Review> reviews) {
 
     }
 
-    public void onPostExecuteManufacturers(boolean error, String message, ArrayList<Manufacturer> manufacturers) {
+    public void onPostExecuteManufacturers(boolean success, String message, ArrayList<Manufacturer> manufacturers) {
 
     }
 
-    public void onPostExecuteOrders(boolean error, String message, ArrayList<Order> orders) {
+    public void onPostExecuteOrders(boolean success, String message, ArrayList<Order> orders) {
 
     }
 
-    public void onPostExecuteOrderDetails(boolean error, String message, Order order) {
+    public void onPostExecuteOrderDetails(boolean success, String message, Order order) {
 
     }
 
-    public void onPostExecuteSearch(boolean error, String message, ArrayList<Product> products) {
+    public void onPostExecuteSearch(boolean success, String message, ArrayList<Product> products) {
 
     }
 
-    public void onPostExecuteWishList(boolean error, String message, ArrayList<Product> wishListItems) {
+    public void onPostExecuteWishList(boolean success, String message, ArrayList<Product> wishListItems) {
 
     }
 
-    public void onPostExecuteCart(boolean error, String message, ArrayList<Product> cartItems) {
+    public void onPostExecuteCart(boolean success, String message, ArrayList<Product> cartItems) {
 
     }
 
-    public void onPostExecuteBestSellers(boolean error, String message, ArrayList<Product> bestSellers) {
+    public void onPostExecuteBestSellers(boolean success, String message, ArrayList<Product> bestSellers) {
 
     }
 
-    public void onPostExecuteCheckOut(boolean error, String message, String orderNumber,ActionType actionType) {
+    public void onPostExecuteCheckOut(boolean success, String message, String orderNumber,ActionType actionType) {
 
     }
 
-    public void onPostExecuteChangeState(boolean error,String message,State state){
+    public void onPostExecuteChangeState(boolean success,String message,State state){
 
     }
 
-    public void onPostExecute(boolean error, String message, ActionType actionType) {
+    public void onPostExecute(boolean success, String message, ActionType actionType) {
 
     }
 
