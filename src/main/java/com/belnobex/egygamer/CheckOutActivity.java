@@ -213,10 +213,10 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         spinnerState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-               String selected_statename = (stateIds.get(position)).toString();
-               selectedstateid = selected_statename;
+               String stateId = (stateIds.get(position)).toString();
+               selectedstateid = stateId;
                selectedstate = (states.get(position)).toString();
-               getcitynames(selectedcountry, selected_statename);
+               getcitynames(selectedcountry, stateId);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         spinnerCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                  editTextShippingCity.setText(citylist.get(position).toString());
+                  editTextShippingCity.setText(citylist.get(position));
             }
 
             @Override
@@ -241,7 +241,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         });
 
 
-        // First cart load. If it fails while cartIsFinished is still true, the activity closes.
+        // First cart load. If it fails while finishIfCartEmpty is still true, the activity closes.
         Content content = new Content();
         content.cart(user.getId());
     }
@@ -259,15 +259,14 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONArray uroot = jsonObject.getJSONArray("list");
-                            for(int i=0;i<uroot.length();i++){
-                                JSONObject ujsonObject = uroot.getJSONObject(i);
+                            JSONArray countryArray = jsonObject.getJSONArray("list");
+                            for(int i=0;i<countryArray.length();i++){
+                                JSONObject countryObject = countryArray.getJSONObject(i);
                                 String selection = jsonObject.getString("selected");
-                                String country_id = ujsonObject.getString("country_id");
-                                String listname = ujsonObject.getString("name");
+                                String country_id = countryObject.getString("country_id");
+                                String listname = countryObject.getString("name");
                                 if(selection.equals(country_id)) {
-                                    addressmodel addressmodel1 = new addressmodel(country_id, listname);
-                                    addressmodelList.add(addressmodel1);
+                                    addressmodelList.add(new addressmodel(country_id, listname));
 
                                 }
 
@@ -302,7 +301,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         }
         // Both ids are concatenated into the query string as given.
         String cityURL = "https://www.store.example/mobile_city.php"+ "?country="+country_id+"&state="+state_id;
-        StringRequest jsonarrayRequest = new StringRequest(Request.Method.GET, cityURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, cityURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -311,16 +310,16 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                         progressDialog.hide();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String error227 = jsonObject.getString("error");
-                            if (!error227.equals("true")) {
+                            String error = jsonObject.getString("error");
+                            if (!error.equals("true")) {
                                 spinnerCity.setVisibility(View.VISIBLE);
-                                JSONArray citylist1 = jsonObject.getJSONArray("citylist");
+                                JSONArray cityArray = jsonObject.getJSONArray("citylist");
                                 int i;
                                 citylist.clear();
-                                for (i = 0; i < citylist1.length(); i++) {
-                                    JSONObject cityobject = citylist1.getJSONObject(i);
-                                    String sicity_name = cityobject.getString("Cityname");
-                                    citylist.add(sicity_name);
+                                for (i = 0; i < cityArray.length(); i++) {
+                                    JSONObject cityobject = cityArray.getJSONObject(i);
+                                    String cityName = cityobject.getString("Cityname");
+                                    citylist.add(cityName);
                                     editTextShippingCity.setVisibility(View.GONE);
 
                                 }
@@ -328,7 +327,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                                 for (i=0;i<citylist.size();i++){
                                     // If several entries equal the stored city, the last match
                                     // ends up selected.
-                                    if (userdefaultcity != null && userdefaultcity.equals(citylist.get(i).toString())){
+                                    if (userdefaultcity != null && userdefaultcity.equals(citylist.get(i))){
                                         spinnerCity.setSelection(i);
 
                                     }
@@ -362,7 +361,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                 Log.d("ERROR RESPONSE", " " + error.toString());
             }
         });
-        EgyGamerApplication.getInstance().addToRequestQueue(jsonarrayRequest, cityURL);
+        EgyGamerApplication.getInstance().addToRequestQueue(stringRequest, cityURL);
 
     }
 
@@ -497,11 +496,11 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                     // y is the distance from the icon to the bottom of the screen. For example, a
                     // 1920 px screen with the icon at 1500 px gives 420, used as the popup's
                     // bottom margin so the popup sits at the icon's height.
-                    float position1 = dm.heightPixels;
-                    int[] loc1 = new int[]{0, 0};
-                    v.getLocationInWindow(loc1);
-                    float position2 = loc1[1];
-                    new ListHolder(product, v.getLeft(), (int) (position1 - position2));
+                    float maxY = dm.heightPixels;
+                    int[] location = new int[]{0, 0};
+                    v.getLocationInWindow(location);
+                    float minY = location[1];
+                    new ListHolder(product, v.getLeft(), (int) (maxY - minY));
                 }
             });
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -564,7 +563,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         private Product product;
 
         @TargetApi(Build.VERSION_CODES.M)
-        public ListHolder(Product product, int x, int y) {
+        public ListHolder(Product product, int left, int bottomOffset) {
             this.product = product;
             listView = new ListView(getApplicationContext());
             // getColor with a theme exists from API 23. Older devices use the one-argument form.
@@ -593,8 +592,8 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // Half the icon's left offset is used as the left margin, and the distance to the
             // screen bottom as the bottom margin.
-            params.setMargins(x / 2, 0, 20, y);
-            listView.setBottom(y);
+            params.setMargins(left / 2, 0, 20, bottomOffset);
+            listView.setBottom(bottomOffset);
             relativeLayout.addView(listView, params);
         }
 
@@ -674,7 +673,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
          * True only for the first cart load, so an empty cart closes the screen then. Reloads
          * after edits set it false, so removing the last item leaves the screen open.
          */
-        private boolean cartIsFinished = true;
+        private boolean finishIfCartEmpty = true;
 
         public Content() {
 
@@ -698,10 +697,10 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
          * and quantity are kept for the add. actionType is assigned after the removal is issued,
          * replacing any value that call set, so onPostExecute takes the EditCartQuantity branch.
          */
-        public void editCartQuantity(String id, String oldProductID, String newQuantity) {
-            productID = oldProductID;
+        public void editCartQuantity(String userID, String productID, String newQuantity) {
+            this.productID = productID;
             this.newQuantity = newQuantity;
-            super.removeFromCart(id, oldProductID);
+            super.removeFromCart(userID, productID);
             actionType = ActionType.EditCartQuantity;
         }
 
@@ -715,7 +714,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                 buttonCheckOut.setOnClickListener(CheckOutActivity.this);
             } else {
                 Toast.makeText(getApplicationContext(), "No items in cart please add any products", Toast.LENGTH_LONG).show();
-                if (cartIsFinished) {
+                if (finishIfCartEmpty) {
                     finish();
                 }
             }
@@ -767,7 +766,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        cartIsFinished = false;
+                        finishIfCartEmpty = false;
                         cart(user.getId());
                         break;
                 }
@@ -914,10 +913,10 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
         public void onPostExecuteStats(boolean result, String message, ActionType actionType, ArrayList<BaseItem> baseItems) {
             progressDialog.dismiss();
             if (result) {
-                for(BaseItem i : baseItems) {
-                    states.add(i.getName());
-                    stateIds.add(Integer.valueOf(i.getId()));
-                    publicstatenames.add(i.getPublicname());
+                for(BaseItem regionItem : baseItems) {
+                    states.add(regionItem.getName());
+                    stateIds.add(Integer.valueOf(regionItem.getId()));
+                    publicstatenames.add(regionItem.getPublicname());
                 }
                 stateadapter.notifyDataSetChanged();
                 for (int i =0;i<baseItems.size();i++){

@@ -172,9 +172,8 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
         regioncountryspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String value = addressmodelList.get(i).country_id;
                 // The state listener reads this value when requesting cities.
-                selectedcountry = value;
+                selectedcountry = addressmodelList.get(i).country_id;
                 // A country change reloads the region list, which resets the state spinner.
                 Account account = new Account();
                 account.getStats(getActivity());
@@ -191,10 +190,10 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
               // states and stateIds are parallel lists filled in one loop in onPostExecuteStats,
               // so position i names the same region in both. The id goes to the city lookup and
               // later to changeAddress and checkOutCart.
-              String statename = stateIds.get(i).toString();
-              selectedstateid = statename;
+              String stateId = stateIds.get(i).toString();
+              selectedstateid = stateId;
               selectedstate = states.get(i).toString();
-              getcitynames(selectedcountry,statename);
+              getcitynames(selectedcountry,stateId);
 
             }
 
@@ -210,7 +209,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The city field, even when hidden, holds the value sent as the receiver city, so
                 // the spinner choice is copied into it.
-                editTextShippingCity.setText(""+citylist.get(i).toString());
+                editTextShippingCity.setText(citylist.get(i));
             }
 
             @Override
@@ -251,21 +250,20 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
                             // notifying the adapter.
                             JSONObject jsonObject = new JSONObject(response);
 
-                            JSONArray listobject = jsonObject.getJSONArray("list");
+                            JSONArray countryArray = jsonObject.getJSONArray("list");
 
-                            for (int i = 0; i < listobject.length(); i++){
-                                JSONObject listnumber = listobject.getJSONObject(i);
+                            for (int i = 0; i < countryArray.length(); i++){
+                                JSONObject countryObject = countryArray.getJSONObject(i);
                                 // Every entry is compared with the top-level "selected" id and
                                 // only matches are added, so the country spinner holds just the
                                 // entries whose id equals it.
                                 String selectednumber = jsonObject.getString("selected");
-                                String listid = listnumber.getString("country_id");
-                                String listname = listnumber.getString("name");
+                                String listid = countryObject.getString("country_id");
+                                String listname = countryObject.getString("name");
 
                                 if(selectednumber.equals(listid)){
 
-                                    addressmodel addressmodel = new addressmodel(listid, listname);
-                                    addressmodelList.add(addressmodel);
+                                    addressmodelList.add(new addressmodel(listid, listname));
 
                                 }
 
@@ -294,7 +292,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
     /*
      * Loads the cities of the given country and state, then updates the shipping state.
      */
-    public void getcitynames(String string,String state) {
+    public void getcitynames(String countryId,String stateId) {
         // One dialog serves all requests of this fragment; the Content and Account callbacks
         // dismiss it.
         if (progressDialog == null)
@@ -304,7 +302,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
 
 
 
-        String url = "https://www.store.example/mobile_city.php?country="+string+"&state="+state;
+        String url = "https://www.store.example/mobile_city.php?country="+countryId+"&state="+stateId;
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -316,12 +314,12 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
-                            String errorobject = jsonObject.getString("error");
+                            String error = jsonObject.getString("error");
 
                             // The text "true" in "error" means the server has no city list for
                             // this state. The spinner is hidden, the free-text city field takes
                             // over, and the old list is cleared so no stale city stays selectable.
-                            if(errorobject.equals("true")){
+                            if(error.equals("true")){
                                 spinnerCity.setVisibility(View.GONE);
                                 editTextShippingCity.setVisibility(View.VISIBLE);
                                 citylist.clear();
@@ -335,13 +333,13 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
 
 
 
-                            JSONArray  listobject = jsonObject.getJSONArray("citylist");
+                            JSONArray  cityArray = jsonObject.getJSONArray("citylist");
 
                             citylist.clear();
-                            for (int i = 0; i < listobject.length(); i++){
-                                JSONObject jsonObject1 = listobject.getJSONObject(i);
+                            for (int i = 0; i < cityArray.length(); i++){
+                                JSONObject cityObject = cityArray.getJSONObject(i);
 
-                                String Cityname = jsonObject1.getString("Cityname");
+                                String Cityname = cityObject.getString("Cityname");
 
                                 citylist.add(Cityname);
                                 // The free-text field is hidden only when at least one city
@@ -356,7 +354,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
                           // than once, the last match wins.
                           for (int i = 0 ; i < citylist.size();i++){
 
-                              if (userdefaultcity != null && userdefaultcity.equals(citylist.get(i).toString())){
+                              if (userdefaultcity != null && userdefaultcity.equals(citylist.get(i))){
                                   spinnerCity.setSelection(i);
 
                               }
@@ -372,7 +370,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
                             String defaultAddress = "0";// 0 if not default, 1 if default
                             String postcode = editTextPostcode.getText().toString();
                             Content content = new Content();
-                            content.changeState(user.getId(), state, address, cityreceiver, phoneNumber, postcode, defaultAddress);
+                            content.changeState(user.getId(), stateId, address, cityreceiver, phoneNumber, postcode, defaultAddress);
 
                         } catch (JSONException e) {
                             // A malformed reply ends here. The dialog is already hidden and no
@@ -663,8 +661,8 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
 
                 // Strips "EGP" and spaces before parsing. "25 EGP" with a subTotal of 300.0 shows
                 // "300.0 EGP" as the subtotal and "325.0 EGP" as the total.
-                String s = state.getShippingPrice().replace("EGP","").replace(" ","");
-                double total = subTotal + Double.parseDouble(s);
+                String shippingPrice = state.getShippingPrice().replace("EGP","").replace(" ","");
+                double total = subTotal + Double.parseDouble(shippingPrice);
 
                 textViewShippingRates.setText(state.getShippingPrice());
                 textViewSubTotal.setText(String.format(Locale.ENGLISH, "%s %s", subTotal, "EGP"));
@@ -834,7 +832,7 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
          * form.
          */
         @TargetApi(Build.VERSION_CODES.M)
-        public ListHolder(Product product, int left, int top) {
+        public ListHolder(Product product, int left, int bottomOffset) {
             this.product = product;
             listView = new ListView(mainActivity);
             listView.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
@@ -858,15 +856,15 @@ public class NewCartFragment extends Fragment implements View.OnClickListener ,A
             RelativeLayout.LayoutParams trpLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, relativeLayout1.getMeasuredHeight());
             trpLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             relativeLayout1.addView(relativeLayout, trpLayoutParams);
-            float someValue = getResources().getDimension(R.dimen.textViewHeight);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (2 * someValue));
+            float textViewHeight = getResources().getDimension(R.dimen.textViewHeight);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (2 * textViewHeight));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
             // Offsets are left/2 from the left, 20 px from the right, and the icon-to-bottom gap
             // from the bottom; see displayCartItems.
-            layoutParams.setMargins(left / 2, 0, 20, top);
-            listView.setBottom(top);
+            layoutParams.setMargins(left / 2, 0, 20, bottomOffset);
+            listView.setBottom(bottomOffset);
             relativeLayout.addView(listView, layoutParams);
         }
 
