@@ -60,7 +60,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
     private ImageView imageViewAddAddress;
     public AddressAdapter addressAdapter;
     private ProgressDialog progressDialog;
-    private Address addressItem2;
+    private Address savedDefaultAddress;
     private ProfileActivity profileActivity;
     public AccountActivity accountActivity;
     private ArrayList<String> states = new ArrayList<String>();
@@ -78,14 +78,14 @@ public class AddressFragment extends ScrollTabHolderFragment {
         accountActivity = new AccountActivity();
 
         SharedPreferences appPrefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-        String data2 = appPrefs.getString("defaultShippingAddress", null);
+        String savedAddressJson = appPrefs.getString("defaultShippingAddress", null);
         // A missing or blank shipping address falls back to the billing one. If neither is stored,
-        // addressItem2 stays null.
-        if (data2 == null || data2.trim().isEmpty()) {
-            data2 = appPrefs.getString("defaultBillingAddress", null);
+        // savedDefaultAddress stays null.
+        if (savedAddressJson == null || savedAddressJson.trim().isEmpty()) {
+            savedAddressJson = appPrefs.getString("defaultBillingAddress", null);
         }
-        if (data2 != null) {
-            addressItem2 = new Address(data2);
+        if (savedAddressJson != null) {
+            savedDefaultAddress = new Address(savedAddressJson);
         }
 
         listView = (ListView) v.findViewById(R.id.listView);
@@ -265,9 +265,9 @@ public class AddressFragment extends ScrollTabHolderFragment {
                     // stateIds and states are parallel lists filled in the same loop, so position
                     // i names the same state in both. The value passed as the state argument is
                     // the numeric id, not the name.
-                    String selected_statename = stateIds.get(i).toString();
+                    String stateId = stateIds.get(i).toString();
                     selectedstate = states.get(i).toString();
-                    getcitynames(selectedcountry,selected_statename);
+                    getcitynames(selectedcountry,stateId);
                 }
 
                 @Override
@@ -280,7 +280,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // The chosen city goes into editTextCountry, which onClick reads as the city
                     // value ("City can't be empty").
-                    editTextCountry.setText(citylist.get(i).toString());
+                    editTextCountry.setText(citylist.get(i));
                 }
 
                 @Override
@@ -395,19 +395,18 @@ public class AddressFragment extends ScrollTabHolderFragment {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject userobject = new JSONObject(response);
-                        JSONArray jsonArray = userobject.getJSONArray("list");
+                        JSONObject responseObject = new JSONObject(response);
+                        JSONArray jsonArray = responseObject.getJSONArray("list");
                         // Only the country whose country_id equals the top-level "selected" value
                         // is added, so the spinner normally holds one entry. If nothing matches,
                         // the list stays empty and no country selection ever fires.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String selection = userobject.getString("selected");
-                            String ids = jsonObject.getString("country_id");
+                            String selection = responseObject.getString("selected");
+                            String countryId = jsonObject.getString("country_id");
                             String listname = jsonObject.getString("name");
-                            if (selection.equals(ids)) {
-                                addressmodel addressMOdels = new addressmodel(ids, listname);
-                                addressmodelList.add(addressMOdels);
+                            if (selection.equals(countryId)) {
+                                addressmodelList.add(new addressmodel(countryId, listname));
                             }
                         }
                         countryadapter.notifyDataSetChanged();
@@ -419,8 +418,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String message2 = "ERROR RESPONSE";
-                    Log.d(message2, " " + error.toString());
+                    Log.d("ERROR RESPONSE", " " + error.toString());
                 }
             });
 
@@ -432,18 +430,18 @@ public class AddressFragment extends ScrollTabHolderFragment {
          * Fetches the cities for the given country and state id. It shows a spinner when any
          * exist, and otherwise a free-text field.
          */
-        public void getcitynames(String country_name, String state_name) {
+        public void getcitynames(String countryId, String stateId) {
             // Tag used to cancel the request
-            String url = "https://www.store.example/mobile_city.php?country="+country_name+"&state="+state_name;
+            String url = "https://www.store.example/mobile_city.php?country="+countryId+"&state="+stateId;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        JSONObject userobject = new JSONObject(response);
+                        JSONObject responseObject = new JSONObject(response);
                         // Any "error" value other than the string "true" counts as success. A
                         // missing key throws JSONException and leaves both views as they were.
-                        if(!userobject.getString("error").equals("true")) {
-                            JSONArray citylistarray = userobject.getJSONArray("citylist");
+                        if(!responseObject.getString("error").equals("true")) {
+                            JSONArray citylistarray = responseObject.getJSONArray("citylist");
                             // Clear before refilling, so picking another state replaces the cities
                             // instead of appending to them.
                             citylist.clear();
@@ -456,7 +454,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
                             // Preselects the saved city only when editing an existing address. If
                             // the name appears twice, the last match wins.
                             for(int i= 0 ; i < citylist.size() ; i++){
-                                if (addressItem != null && citylist.get(i).toString().equals(userdefaultcity)) {
+                                if (addressItem != null && citylist.get(i).equals(userdefaultcity)) {
                                     spinnerCity.setSelection(i);
                                 }
                             }
@@ -478,8 +476,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String message2 = "ERROR RESPONSE";
-                    Log.d(message2, " " + error.toString());
+                    Log.d("ERROR RESPONSE", " " + error.toString());
                 }
             });
 
@@ -541,7 +538,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
                 // Nothing is updated unless a default address was stored in preferences when the
                 // view was created. Both users get the new defaults, and they are saved under the
                 // same keys read in onCreateView.
-                if (addressItem2 != null) {
+                if (savedDefaultAddress != null) {
                     accountActivity.user.setDefaultBillingAddress(user.getDefaultBillingAddress());
                     accountActivity.user.setDefaultShippingAddress(user.getDefaultShippingAddress());
                     profileActivity.user.setDefaultBillingAddress(user.getDefaultBillingAddress());
@@ -555,8 +552,7 @@ public class AddressFragment extends ScrollTabHolderFragment {
                         dialog.dismiss();
                     }
                     addressAdapter.notifyDataSetChanged();
-                    String s = message;
-                        Log.d("Message", " "+s);
+                    Log.d("Message", " "+message);
 
                 }
             } else {
