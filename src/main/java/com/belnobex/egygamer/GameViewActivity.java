@@ -284,10 +284,10 @@ public class GameViewActivity extends AppCompatActivity
     // controlling header
     public int getScrollY(AbsListView view)
     {
-        View c = view.getChildAt(0);
+        View firstChild = view.getChildAt(0);
 
         // With no children laid out yet, the offset is taken as 0.
-        if (c == null)
+        if (firstChild == null)
             return 0;
 
         int scrollY = 0;
@@ -299,10 +299,9 @@ public class GameViewActivity extends AppCompatActivity
         // This estimates the scroll from the first visible child and assumes each row above it is
         // as tall as that child. Once past the list header, the cover height is added as well. For
         // example, at position 0 with the child's top at -50, scrollY is 50.
-        scrollY += -c.getTop() + c.getHeight() * firstVisiblePosition;
-        int lastScrollY = scrollY;
+        scrollY += -firstChild.getTop() + firstChild.getHeight() * firstVisiblePosition;
 
-        Log.d("profileScroll", "Top:" + c.getTop() + " firstVisiblePosition*height:" + c.getHeight() * firstVisiblePosition + " lastScrollY:" + lastScrollY);
+        Log.d("profileScroll", "Top:" + firstChild.getTop() + " firstVisiblePosition*height:" + firstChild.getHeight() * firstVisiblePosition + " lastScrollY:" + scrollY);
         return scrollY;
     }
 

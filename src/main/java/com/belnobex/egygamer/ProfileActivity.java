@@ -114,12 +114,12 @@ public class ProfileActivity extends AppCompatActivity implements ScrollTabHolde
         if (pagePosition != viewPager.getCurrentItem()) {
             return;
         }
-        View c = view.getChildAt(0);
-        if (c == null) {
+        View firstChild = view.getChildAt(0);
+        if (firstChild == null) {
             return;
         }
         // Once the blank list header is scrolled past, the header is at its limit anyway.
-        int scrollY = view.getFirstVisiblePosition() >= 1 ? mHeaderCoverHeight : -c.getTop();
+        int scrollY = view.getFirstVisiblePosition() >= 1 ? mHeaderCoverHeight : -firstChild.getTop();
         ViewHelper.setTranslationY(header, Math.max(-scrollY, mMinHeaderTranslation));
     }
 }
