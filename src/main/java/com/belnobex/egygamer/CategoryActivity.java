@@ -181,8 +181,7 @@ public class CategoryActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Product product = products.get(position);
-            Holder thisHolder = (Holder) holder;
-            thisHolder.setDetails(product);
+            ((Holder) holder).setDetails(product);
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.setFullSpan(false);
             // Each card is half the list's measured height: for example, a 1200 px list gives 600

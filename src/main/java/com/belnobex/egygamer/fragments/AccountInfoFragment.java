@@ -202,10 +202,10 @@ public class AccountInfoFragment extends ScrollTabHolderFragment {
             }
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                passwordChange = b;
-                linearLayoutChangePassword.setVisibility(b ? View.VISIBLE : View.GONE);
-                buttonApply.setVisibility((b || userDetailsChange) ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                passwordChange = isChecked;
+                linearLayoutChangePassword.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                buttonApply.setVisibility((isChecked || userDetailsChange) ? View.VISIBLE : View.GONE);
             }
         }
     }

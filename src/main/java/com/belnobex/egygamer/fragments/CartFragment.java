@@ -78,10 +78,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // This list has no header, so the position maps directly to the adapter's product.
-        Product product = (Product) ((ListView) parent).getAdapter().getItem(position);
-        String id1 = product.getId();
+        Product product = (Product) parent.getAdapter().getItem(position);
         Intent intent = new Intent(mainActivity, GameViewActivity.class);
-        intent.putExtra("id", id1);
+        intent.putExtra("id", product.getId());
         startActivity(intent);
     }
 

@@ -40,8 +40,7 @@ public class SignUpFragment extends Fragment {
         buttonSignUp = (Button) view.findViewById(R.id.buttonSignUp);
         relativeLayoutLoading = (RelativeLayout) view.findViewById(R.id.relativeLayoutLoading);
 
-        Listeners listeners = new Listeners();
-        buttonSignUp.setOnClickListener(listeners);
+        buttonSignUp.setOnClickListener(new Listeners());
         return view;
     }
 

@@ -169,8 +169,7 @@ public abstract class SocialMediaFragment extends Fragment
                 JSONObject jsonObject = graphResponse.getJSONObject();
                 try {
 
-                    LoginManager loginManager = LoginManager.getInstance();
-                    loginManager.logOut();
+                    LoginManager.getInstance().logOut();
 
                     String name, fname, lname, email, id, username;
                     name = jsonObject.getString("name").toLowerCase();

@@ -267,10 +267,8 @@ public class AccountVolley {
                     user.setBillingID(jsonObject.getString("billingID"));
                     user.setShippingID(jsonObject.getString("shippingID"));
                     user.setDateOfBirth(jsonObject.getString("dateOfBirth"));
-                    Address defaultBillingAddress = new Address(jsonObject.getString("defaultBillingAddress"));
-                    user.setDefaultBillingAddress(defaultBillingAddress);
-                    Address defaultShippingAddress = new Address(jsonObject.getString("defaultShippingAddress"));
-                    user.setDefaultShippingAddress(defaultShippingAddress);
+                    user.setDefaultBillingAddress(new Address(jsonObject.getString("defaultBillingAddress")));
+                    user.setDefaultShippingAddress(new Address(jsonObject.getString("defaultShippingAddress")));
                 } else {
                     message = jsonObject.getString("message");
                 }
@@ -281,10 +279,8 @@ public class AccountVolley {
                 message = jsonObject.getString("message");
                 User theUser = new User();
 
-                Address defaultBillingAddress = new Address(jsonObject.getString("defaultBillingAddress"));
-                theUser.setDefaultBillingAddress(defaultBillingAddress);
-                Address defaultShippingAddress = new Address(jsonObject.getString("defaultShippingAddress"));
-                theUser.setDefaultShippingAddress(defaultShippingAddress);
+                theUser.setDefaultBillingAddress(new Address(jsonObject.getString("defaultBillingAddress")));
+                theUser.setDefaultShippingAddress(new Address(jsonObject.getString("defaultShippingAddress")));
 
                 onPostExecuteChangeAddress(status, message, theUser);
                 break;

@@ -12,9 +12,9 @@ public class Constants {
     private static final String apiUrl = "https://www.store.example/RestAPI/";
 
 
-    public static void logResponse(String actionType, String string, HashMap<String, String> params) {
+    public static void logResponse(String actionType, String response, HashMap<String, String> params) {
         // Breaks the log at commas for readability; commas inside string values are split too.
-        String jsonString = string.replaceAll(",", ",\n\t");
+        String jsonString = response.replaceAll(",", ",\n\t");
         String TAG = "ServerLog " + actionType;
         String paramString = actionType + " ";
         // params must be non-null; an empty map logs only the action name before the body.

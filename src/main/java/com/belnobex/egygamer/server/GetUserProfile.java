@@ -100,9 +100,9 @@ public class GetUserProfile extends AsyncTask<Void, Void, Void> {
             // Set up the HTTP GET request
             URL url = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token=" + token);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            int sc = con.getResponseCode();
+            int statusCode = con.getResponseCode();
             // If status code is OK (200) the continue
-            if (sc == HttpURLConnection.HTTP_OK) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 try {
                     gAccount = getProfileData(readResponse(is));
@@ -111,7 +111,7 @@ public class GetUserProfile extends AsyncTask<Void, Void, Void> {
                     is.close();
                     con.disconnect();
                 }
-            } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // A 401 means the token was rejected; invalidating it lets the next request fetch
                 // a fresh one. Nothing is retried here.
                 GoogleAuthUtil.invalidateToken(accountActivity, token);

@@ -11,8 +11,8 @@ public class addressmodel {
         this.name = name;
     }
 
-    public void setName(String cityname) {
-        this.name    = cityname;
+    public void setName(String name) {
+        this.name    = name;
     }
     public String getCountry_id() {
         return country_id;
