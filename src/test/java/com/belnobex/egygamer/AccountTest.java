@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-6: first launch, sign up, sign in, forgotten password, stored sign-in and social sign-in,
+ * First launch, sign up, sign in, forgotten password, stored sign-in and social sign-in,
  * all from the launcher AccountActivity.
  */
 public class AccountTest extends ShopTestBase {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 13 and 14: the cart page of MainActivity and the CheckOutActivity screen, with the
+ * The cart page of MainActivity and the CheckOutActivity screen, with the
  * subtotal, shipping and total of the region, the address checks, checkout and each user's own cart.
  */
 public class CheckoutTest extends ShopTestBase {

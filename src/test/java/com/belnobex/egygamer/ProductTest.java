@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 12: the product page (GameViewActivity) and the cart list (CartFragment), with the
+ * The product page (GameViewActivity) and the cart list (CartFragment), with the
  * rules they rest on.
  */
 public class ProductTest extends ShopTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15-17: the profile's account details, addresses and orders, reached from home's Account
+ * The profile's account details, addresses and orders, reached from home's Account
  * button, and the header that follows the shown page's list.
  */
 public class ProfileTest extends ShopTestBase {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7, 8, 10 and 11 (home tabs, a category, advanced search, wish list), MainActivity's
+ * Home tabs, a category, advanced search and the wish list, MainActivity's
  * buttons, and the rules of the cart icon and the search filters. The screen is tall, so that the
  * lists lay out the rows the tests tap.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18-20: the notification, the Google profile parse and the font and shape widgets.
+ * The notification, the Google profile parse and the font and shape widgets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
